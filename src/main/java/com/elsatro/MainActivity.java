@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity
                         int countPage = 0;
 
                         // Entries are taken in response order and grouped by the date part of
-                        // dt_txt. Once a group has been collected, a new date writes it to the
-                        // next key and starts a new group with the current entry.
+                        // dt_txt. A new date writes the collected group to the next key and starts
+                        // a new group with the current entry; the first entry starts the first.
                         for (int i = 0; i < MatchesList.length(); i++)
                         {
                             JSONObject array = MatchesList.getJSONObject(i);
@@ -356,12 +356,21 @@ public class MainActivity extends AppCompatActivity
                                         editor.commit();
                                         // After the fourth write the counter jumps to 5. With
                                         // dates D1 to D5, keys 1 to 4 get D1 to D4 and the loop
-                                        // end stores D5 under "5". A sixth date pushes the counter
-                                        // past 5, so "5" is not written.
+                                        // end stores D5 under "5". A sixth date stores D5 here.
                                         countPage = 5;
+                                    }
+                                    else if (countPage == 6)
+                                    {
+                                        SharedPreferences.Editor editor = mainPref.edit();
+                                        editor.putString("5", makeArray.toString());
+                                        editor.commit();
                                     }
 
                                     makeArray = new JSONArray();
+                                    makeArray.put(array);
+                                }
+                                else
+                                {
                                     makeArray.put(array);
                                 }
                             }
