@@ -30,11 +30,11 @@ public class CurrentDayFragment extends Fragment
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 
     /**
-     * Static so that abc can run without an instance. Each onCreate and onCreateView overwrites
-     * these fields, and abc needs both to have run first.
+     * Kept per instance, so no Activity or view outlives its fragment. Each onCreate and
+     * onCreateView overwrites these fields, and abc needs both to have run first.
      */
-    static View v;
-    static Context ctx;
+    View v;
+    Context ctx;
     static SharedPreferences mainPref;
 
     static String message = "";
@@ -86,7 +86,7 @@ public class CurrentDayFragment extends Fragment
      * stops the work at that point. Views already set keep their values, and the error is only
      * printed.
      */
-    public static void abc(String message)
+    public void abc(String message)
     {
         try
         {

@@ -13,11 +13,13 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -41,6 +43,8 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity
 {
     private static final int MY_LOCATION_REQUEST_CODE = 1;
+    // Wait between downloads while the GPS has no fix yet.
+    private static final int LOCATION_RETRY_DELAY = 5000;
     String provider = LocationManager.GPS_PROVIDER;
     GPSTracker gps;
     boolean showDialog = false;
@@ -120,15 +124,20 @@ public class MainActivity extends AppCompatActivity
     {
         if (requestCode == MY_LOCATION_REQUEST_CODE)
         {
-            // Only a single granted result continues. Anything else asks again, including a
-            // cancelled request that returns an empty array.
+            // Only a single granted result continues. Anything else asks again while the system
+            // still shows its request. Once the user chose not to be asked again, a dialog says
+            // how to allow it, and its TRY AGAIN re-checks.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 isGPSON();
             }
-            else
+            else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
             {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_LOCATION_REQUEST_CODE);
+            }
+            else
+            {
+                callDialogInternet("Location Permission", MessagesAccess.allowLocationPermission, MainActivity.this);
             }
         }
     }
@@ -422,6 +431,7 @@ public class MainActivity extends AppCompatActivity
                     else
                     {
                         countValues = 0;
+                        message = "Some Error Occurred";
                     }
                 }
 
@@ -465,15 +475,25 @@ public class MainActivity extends AppCompatActivity
         {
             super.onPostExecute(result);
 
-                // At latitude 0 a fresh task starts, and this repeats until a nonzero latitude
-                // arrives. Otherwise MainScreen opens and this activity finishes, so Back does not
-                // return here.
+                // At latitude 0 a fresh task starts after LOCATION_RETRY_DELAY, and this repeats
+                // until a nonzero latitude arrives. Otherwise a failed download is reported,
+                // MainScreen opens and this activity finishes, so Back does not return here.
                 if (gps.getLatitude() == 0)
                 {
-                    new Process().execute();
+                    new Handler().postDelayed(new Runnable()
+                    {
+                        public void run()
+                        {
+                            new Process().execute();
+                        }
+                    }, LOCATION_RETRY_DELAY);
                 }
                 else
                 {
+                    if (countValues == 0)
+                    {
+                        Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
+                    }
                     Intent intent = new Intent(MainActivity.this, MainScreen.class);
                     MainActivity.this.startActivity(intent);
                     MainActivity.this.finish();

@@ -149,8 +149,8 @@ public class MyFragment1 extends Fragment {
             Double getHumidity = getMain.getDouble("humidity");
             humidityText.setText(Integer.valueOf((int) getHumidity.intValue()) + "%");
             JSONObject getWind = getParaMeter.getJSONObject("wind");
-            // A stored speed of 5.0 gives 13.0, shown as "13 km/h".
-            Double speed = getWind.getDouble("speed") * 2.6;
+            // Metres per second to km/h: a stored speed of 5.0 gives 18.0, shown as "18 km/h".
+            Double speed = getWind.getDouble("speed") * 3.6;
             windSpeed.setText(Integer.valueOf((int) speed.intValue()) + " km/h");
             JSONArray weather = getParaMeter.getJSONArray("weather");
             JSONObject getWeatherObject = weather.getJSONObject(0);
@@ -185,7 +185,8 @@ public class MyFragment1 extends Fragment {
         mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(layoutManager);
         // A fresh list each time the view is created, so a re-created view does not keep old
-        // items. The adapter and the background task share this one list.
+        // items. The adapter holds this list; the background task's items join it in
+        // onPostExecute.
         feedItemList = new ArrayList<>();
         adapter = new CategoriesAdapter(ctx, feedItemList);
         mRecyclerView.setAdapter(adapter);
@@ -197,6 +198,8 @@ public class MyFragment1 extends Fragment {
 
 
     private class Process extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+        List<CategoriesItem> hourlyItems = new ArrayList<>();
         int countValues = 0;
         String message = "";
 
@@ -272,7 +275,7 @@ public class MyFragment1 extends Fragment {
                         // and 272.65 K gives -0.5 and shows "0°C".
                         item.setProductId("" + temp.intValue() + "\u00B0C");
                         item.setThumbnail(icon);
-                        feedItemList.add(item);
+                        hourlyItems.add(item);
 
 
                     } catch (Exception e) {
@@ -293,6 +296,7 @@ public class MyFragment1 extends Fragment {
             super.onPostExecute(result);
 
             // Runs on the UI thread after every item has been added, so the list is redrawn once.
+            feedItemList.addAll(hourlyItems);
             adapter.notifyDataSetChanged();
         }
     }

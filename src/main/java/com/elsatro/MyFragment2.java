@@ -111,8 +111,8 @@ public class MyFragment2 extends Fragment {
             // 288.15 K gives 15.0, shown as "15°C". The value is truncated toward zero.
             textView4.setText(Integer.valueOf((int) celsius.intValue()) + "\u00B0C");
             humidityText.setText(Integer.valueOf((int) getHumidity.intValue()) + "%");
-            // A stored speed of 4.0 gives 10.4, shown as "10 km/h".
-            Double speed = getWind.getDouble("speed") * 2.6;
+            // Metres per second to km/h: a stored speed of 4.0 gives 14.4, shown as "14 km/h".
+            Double speed = getWind.getDouble("speed") * 3.6;
             windSpeed.setText(Integer.valueOf((int) speed.intValue()) + " km/h");
             JSONArray weather = getParaMeter.getJSONArray("weather");
             JSONObject getWeatherObject = weather.getJSONObject(0);
@@ -137,7 +137,8 @@ public class MyFragment2 extends Fragment {
                 = new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(layoutManager);
-        // A fresh list per view creation, shared by the adapter and the background task.
+        // A fresh list per view creation for the adapter; the background task's items join it
+        // in onPostExecute.
         feedItemList = new ArrayList<>();
         adapter = new CategoriesAdapter(ctx, feedItemList);
         mRecyclerView.setAdapter(adapter);
@@ -167,6 +168,8 @@ public class MyFragment2 extends Fragment {
     //SHOWING DATA ON THE BASIS OF HOURS
 
     private class Process extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+        List<CategoriesItem> hourlyItems = new ArrayList<>();
         int countValues = 0;
         String message = "";
 
@@ -238,7 +241,7 @@ public class MyFragment2 extends Fragment {
 
                         item.setProductId("" + temp.intValue() + "\u00B0C");
                         item.setThumbnail(icon);
-                        feedItemList.add(item);
+                        hourlyItems.add(item);
                         // Added right after the item in the same try, so this list holds exactly
                         // one truncated temperature per listed hour.
                         getMinMaxTmpAccording.add(temp.intValue());
@@ -260,6 +263,7 @@ public class MyFragment2 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            feedItemList.addAll(hourlyItems);
             adapter.notifyDataSetChanged();
 
             //SET MINIMUN AND MAXIMUM FORECASTS OF CURRENT DAY BASED ON RETRIEVE DATA FROM ALL THE FORECASTS ACCORDING TO HOURS RANGE

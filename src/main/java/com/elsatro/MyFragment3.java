@@ -105,8 +105,8 @@ public class MyFragment3 extends Fragment {
             humidityText.setText(getHumidity.intValue() + "%");
 
             Double getedSpeed = getWind.getDouble("speed");
-            // For example, a speed of 5 becomes 13.0 and is shown as "13 km/h".
-            getedSpeed = getedSpeed * 2.6;
+            // Metres per second to km/h: a speed of 5 becomes 18.0 and is shown as "18 km/h".
+            getedSpeed = getedSpeed * 3.6;
             windSpeed.setText(getedSpeed.intValue() + " km/h");
             final JSONArray weather = getParaMeter.getJSONArray("weather");
             final JSONObject getWeatherObject = weather.getJSONObject(0);
@@ -158,6 +158,8 @@ public class MyFragment3 extends Fragment {
      * the max and min labels.
      */
     private class Process extends AsyncTask<Void, Void, Void> {
+        // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+        List<CategoriesItem> hourlyItems = new ArrayList<>();
         int countValues = 0;
         String message = "";
 
@@ -223,7 +225,7 @@ public class MyFragment3 extends Fragment {
 
                         item.setProductId(temperature.intValue() + "°C");
                         item.setThumbnail(iconValue);
-                        feedItemList.add(item);
+                        hourlyItems.add(item);
                         // Added together with the item, so the labels cover exactly the entries
                         // that appear in the list.
                         getMinMaxTmpAccording.add(temperature.intValue());
@@ -247,6 +249,7 @@ public class MyFragment3 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            feedItemList.addAll(hourlyItems);
             adapter.notifyDataSetChanged();
             try {
                 // With no parsed entry the list is empty, max throws NoSuchElementException, and

@@ -109,8 +109,8 @@ public class MyFragment4 extends Fragment {
       humidityText.setText(getHumidity.intValue() + "%");
       
       Double getedSpeed = getWind.getDouble("speed");
-      // For example, a speed of 5 becomes 13.0 and displays as "13 km/h".
-      getedSpeed = getedSpeed * 2.6;
+      // Metres per second to km/h: a speed of 5 becomes 18.0 and displays as "18 km/h".
+      getedSpeed = getedSpeed * 3.6;
       windSpeed.setText(getedSpeed.intValue() + " km/h");
       JSONArray weather = getParaMeter.getJSONArray("weather");
       JSONObject getWeatherObject = weather.getJSONObject(0);
@@ -161,6 +161,8 @@ public class MyFragment4 extends Fragment {
 
 
   private class Process extends AsyncTask<Void, Void, Void> {
+    // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+    List<CategoriesItem> hourlyItems = new ArrayList<CategoriesItem>();
     int    countValues = 0;
     String message     = "";
     
@@ -222,8 +224,8 @@ public class MyFragment4 extends Fragment {
             }
             item.setProductId(temperature.intValue() + "°C");
             item.setThumbnail(iconValue);
-            feedItemList.add(item);
-            // Kept in step with feedItemList so the max and min match the listed items.
+            hourlyItems.add(item);
+            // Kept in step with hourlyItems so the max and min match the listed items.
             getMinMaxTmpAccording.add(temperature.intValue());
             
           } catch (Exception e) {
@@ -245,6 +247,7 @@ public class MyFragment4 extends Fragment {
     protected void onPostExecute(Void result) {
       super.onPostExecute(result);
       
+      feedItemList.addAll(hourlyItems);
       adapter.notifyDataSetChanged();
       try {
         // An empty list makes max throw NoSuchElementException, and the catch leaves both labels

@@ -133,8 +133,8 @@ public class MyFragment5 extends Fragment{
             textView10.setText(String.valueOf(getHumidity.intValue())+"%");
 
             Double windSpeed = getWind.getDouble("speed");
-            // For example, 5.0 * 2.6 = 13.0, which shows as "13 km/h".
-            windSpeed = windSpeed*2.6;
+            // Metres per second to km/h: 5.0 * 3.6 = 18.0, which shows as "18 km/h".
+            windSpeed = windSpeed*3.6;
 
             textView101.setText(String.valueOf(windSpeed.intValue())+" km/h");
 
@@ -164,8 +164,8 @@ public class MyFragment5 extends Fragment{
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL,false);
         mRecyclerView = (RecyclerView)v. findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(layoutManager);
-        // The adapter is bound to this new list, and the background task appends to the same
-        // field.
+        // The adapter is bound to this new list, and the background task's items join the same
+        // field in onPostExecute.
         feedItemList = new ArrayList<CategoriesItem>();
         adapter = new CategoriesAdapter(ctx, feedItemList);
         mRecyclerView.setAdapter(adapter);
@@ -197,6 +197,8 @@ public class MyFragment5 extends Fragment{
      */
     private class Process extends AsyncTask<Void, Void, Void>
     {
+        // Filled off the UI thread and handed to the adapter's list in onPostExecute.
+        List<CategoriesItem> hourlyItems = new ArrayList<CategoriesItem>();
         int countValues=0;
         String message="";
         @Override
@@ -271,7 +273,7 @@ public class MyFragment5 extends Fragment{
                         item.setThumbnail(icon);
                         // The item and its temperature are added together, so a parse failure
                         // skips both.
-                        feedItemList.add(item);
+                        hourlyItems.add(item);
                         getMinMaxTmpAccording.add(temp.intValue());
                     }
                     catch(Exception e)
@@ -292,6 +294,7 @@ public class MyFragment5 extends Fragment{
         @Override
         protected void onPostExecute(Void o) {
             super.onPostExecute(o);
+            feedItemList.addAll(hourlyItems);
             adapter.notifyDataSetChanged();
             try
             {

@@ -26,14 +26,15 @@ public class ReciverTrackDeliveryAdapter extends ArrayAdapter<ReciverTrackDelive
     public ReciverTrackDeliveryAdapter(Context context, int textViewResourceId, ArrayList<ReciverTrackDeliveryDetails> driverTransportCoordinator)
     {
         super(context, textViewResourceId,driverTransportCoordinator);
-        // Rows are read from this copy by position. It must hold at least as many entries as the
-        // count ArrayAdapter reports from the list given to super.
-        this.driverTransportCoordinator.addAll(driverTransportCoordinator);
+        // Rows are read by position from the same list that ArrayAdapter counts, so entries that
+        // the caller or add appends are shown.
+        this.driverTransportCoordinator = driverTransportCoordinator;
         this.context = context;
     }
     @Override
     public void add(ReciverTrackDeliveryDetails reciverTrackDeliveryDetails) {
         driverTransportCoordinator.add(reciverTrackDeliveryDetails);
+        notifyDataSetChanged();
     }
     private class ViewHolder
     {

@@ -3,7 +3,9 @@ package com.elsatro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.elsatro.stubs.WeatherService;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -116,15 +120,27 @@ public class MainActivityTest
     }
 
     @Test
-    public void refusedPermissionAsksAgainAndGrantedGoesOn()
+    public void refusedPermissionAsksAgainUntilNotToBeAskedThenSaysHowAndGrantedGoesOn()
     {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(asked);
 
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[0], true);
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
-        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // "Don't ask again": the system refuses at once, so the app says how to allow it instead.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[0], false);
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Location Permission", title(dialog));
+        assertEquals(MessagesAccess.allowLocationPermission, shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals("Enable GPS", title((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
@@ -180,15 +196,38 @@ public class MainActivityTest
     }
 
     @Test
-    public void serviceErrorKeepsTheStoredWeatherAndStillOpensMainScreen() throws Exception
+    public void noFixYetRetriesTheDownloadAfterAPause() throws Exception
     {
-        prefs.edit().putString("1", "[]").putString("CurrentDay", "{}").commit();
         shadowOf(app).grantPermissions(LOCATION);
-        StartApp.turnOnGps(95, 13.40);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StartApp.waitFor(() -> !prefs.getString("CurrentDay", "").isEmpty(), 30000));
 
+        StartApp.turnOnGps(52.52, 13.40);
+        assertFalse(StartApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(MainScreen.class.getName(), startedAfterDownload(activity));
-        assertEquals("[]", prefs.getString("1", ""));
-        assertEquals("{}", prefs.getString("CurrentDay", ""));
+    }
+
+    @Test
+    public void serviceErrorsKeepTheStoredWeatherAreReportedAndStillOpenMainScreen() throws Exception
+    {
+        shadowOf(app).grantPermissions(LOCATION);
+        String forecast = HostUrl.apiUrlForcast;
+        // A JSON error answer (latitude out of range), then an answer that is no JSON (unknown path).
+        for (int run = 1; run <= 2; run++)
+        {
+            prefs.edit().putString("1", "[]").putString("CurrentDay", "{}").commit();
+            StartApp.turnOnGps(run == 1 ? 95 : 52.52, 13.40);
+            HostUrl.apiUrlForcast = run == 1 ? forecast : forecast.replace("forecast", "unknown");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+            assertEquals(MainScreen.class.getName(), startedAfterDownload(activity));
+            assertEquals("[]", prefs.getString("1", ""));
+            assertEquals("{}", prefs.getString("CurrentDay", ""));
+            assertEquals(run, ShadowToast.shownToastCount());
+            assertEquals("Some Error Occurred", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -75,6 +75,12 @@ public class MainScreenTest
             shown[i] = ((TextView) places.getAdapter().getView(i, null, places).findViewById(R.id.name)).getText().toString();
         assertArrayEquals(new String[]{"Berlin", "Paris", "Berlin"}, shown);
 
+        ReciverTrackDeliveryDetails rome = new ReciverTrackDeliveryDetails();
+        rome.setLocationAddress("Rome");
+        ((ReciverTrackDeliveryAdapter) places.getAdapter()).add(rome);
+        assertEquals(4, places.getCount());
+        assertEquals("Rome", ((TextView) places.getAdapter().getView(3, null, places).findViewById(R.id.name)).getText().toString());
+
         search.performClick();
         assertEquals(View.GONE, places.getVisibility());
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class PagesTest
     @Test
     public void dayPagesShowTheirKeyHourByHourWithTheRangeOverTheHours() throws Exception
     {
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit().putString("CurrentDay", entry("2026-12-16 15:00:00", 300.65, 40, 5, "13d"));
         for (int key = 1; key <= 5; key++)
         {
             StringBuilder day = new StringBuilder();
@@ -90,10 +91,20 @@ public class PagesTest
         }
         editor.commit();
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        // Turning to day 2 makes the pages of days 2 and 3. Their hours, read in the background,
+        // reach the adapters only on the main thread, together with the notify.
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        Thread.sleep(500);
+        for (int key = 2; key <= 3; key++)
+        {
+            View page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + key).getView();
+            assertEquals(0, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        }
 
         String[] titles = {"12AM", "3AM", "6AM", "9AM", "12PM", "3PM", "6PM", "9PM"};
         String[] temps = {"-2°C", "-1°C", "0°C", "3°C", "7°C", "8°C", "5°C", "2°C"};
         int[] icons = {R.mipmap.a01n, R.mipmap.a01n, R.mipmap.a02d, R.mipmap.a03d, R.mipmap.a02d, R.mipmap.a10n, R.mipmap.a01n, R.mipmap.a02n};
+        String[] winds = {"18 km/h", "7 km/h", "10 km/h", "14 km/h", "18 km/h"}; // m/s times 3.6
         for (int key = 1; key <= 5; key++)
         {
             View page = MainScreenTest.page(screen, key);
@@ -113,11 +124,11 @@ public class PagesTest
             assertArrayEquals(titles, shownTitles);
             assertArrayEquals(temps, shownTemps);
             assertArrayEquals(icons, shownIcons);
+            assertEquals(winds[key - 1], text(page, R.id.textView101));
             if (key == 1)
                 continue; // the first day's header shows the current weather
             assertEquals("7°C", text(page, R.id.textView4));
             assertEquals((50 + key) + "%", text(page, R.id.textView10));
-            assertEquals((int) (key * 2.6) + " km/h", text(page, R.id.textView101));
             assertEquals("8°", text(page, R.id.textView5));
             assertEquals("-2°", text(page, R.id.textView6));
             assertEquals(Color.parseColor("#006880"), colour(page));
