@@ -36,7 +36,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CatgoriesListRowHold
     public void onBindViewHolder(CatgoriesListRowHolder feedListRowHolder, int i) {
         CategoriesItem feedItem = feedItemList.get(i);
         feedListRowHolder.title.setText(Html.fromHtml(feedItem.getTitle()));
-        feedListRowHolder.tmp.setText(feedItem.getProductId());
+        feedListRowHolder.tmp.setText(feedItem.getTemperature());
 
 
         try

@@ -1,13 +1,13 @@
 package com.elsatro;
 
 /**
- * One hourly slot of a day page: the hour as title, the temperature text as productId and the
+ * One hourly slot of a day page: the hour as title, the temperature text and the
  * icon's resource name as thumbnail.
  */
 public class CategoriesItem
 {
     private String title;
-    private String productId;
+    private String temperature;
     private String thumbnail;
 
     public String getTitle() {
@@ -18,12 +18,12 @@ public class CategoriesItem
         this.title = title;
     }
 
-    public String getProductId() {
-        return productId;
+    public String getTemperature() {
+        return temperature;
     }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
     }
 
     public String getThumbnail() {

@@ -31,7 +31,7 @@ public class CurrentDayFragment extends Fragment
 
     /**
      * Kept per instance, so no Activity or view outlives its fragment. Each onCreate and
-     * onCreateView overwrites these fields, and abc needs both to have run first.
+     * onCreateView overwrites these fields, and showCurrentWeather needs both to have run first.
      */
     View v;
     Context ctx;
@@ -59,7 +59,7 @@ public class CurrentDayFragment extends Fragment
                              Bundle savedInstanceState) {
 
         mainPref = ctx.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
-        // An empty or absent value makes the JSON parse in abc throw, so the layout keeps its
+        // An empty or absent value makes the JSON parse in showCurrentWeather throw, so the layout keeps its
         // default contents.
         message = mainPref.getString("CurrentDay", "");
 
@@ -76,7 +76,7 @@ public class CurrentDayFragment extends Fragment
         });
 
         System.out.println("#################");
-        abc(message);
+        showCurrentWeather(message);
 
         return v;
     }
@@ -86,7 +86,7 @@ public class CurrentDayFragment extends Fragment
      * stops the work at that point. Views already set keep their values, and the error is only
      * printed.
      */
-    public void abc(String message)
+    public void showCurrentWeather(String message)
     {
         try
         {

@@ -183,9 +183,9 @@ public class MainActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int id)
                     {
                         showDialog = true;
-                        Intent settinsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        settinsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        MainActivity.this.startActivity(settinsIntent);
+                        Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        MainActivity.this.startActivity(settingsIntent);
                     }
                 })
                 .setNegativeButton("TRY AGAIN", new DialogInterface.OnClickListener() {
@@ -268,16 +268,16 @@ public class MainActivity extends AppCompatActivity
 
                         if (!getLastLocations.isEmpty())
                         {
-                            JSONArray getDATa = new JSONArray(getLastLocations);
-                            getDATa.put(currentLocation);
-                            editor.putString("locationHistroy", getDATa.toString());
+                            JSONArray locationHistory = new JSONArray(getLastLocations);
+                            locationHistory.put(currentLocation);
+                            editor.putString("locationHistroy", locationHistory.toString());
                             editor.commit();
                         }
                         else
                             {
-                            JSONArray getDATa = new JSONArray();
-                            getDATa.put(currentLocation);
-                            editor.putString("locationHistroy", getDATa.toString());
+                            JSONArray locationHistory = new JSONArray();
+                            locationHistory.put(currentLocation);
+                            editor.putString("locationHistroy", locationHistory.toString());
                             editor.commit();
                             }
 
@@ -293,10 +293,10 @@ public class MainActivity extends AppCompatActivity
                         e.printStackTrace();
                         }
 
-                    HttpGet httpPut = new HttpGet(api_url);
-                    httpPut.addHeader("Accept", "application/json");
-                    httpPut.addHeader("Content-Type", "application/json");
-                    HttpResponse response = httpclient.execute(httpPut);
+                    HttpGet httpGet = new HttpGet(api_url);
+                    httpGet.addHeader("Accept", "application/json");
+                    httpGet.addHeader("Content-Type", "application/json");
+                    HttpResponse response = httpclient.execute(httpGet);
 
                     int status = response.getStatusLine().getStatusCode();
                     String responseData = EntityUtils.toString(response.getEntity());
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (status == 200)
                     {
-                        JSONArray MatchesList = obj.getJSONArray("list");
+                        JSONArray forecastList = obj.getJSONArray("list");
 
                         ArrayList<String> getArray = new ArrayList<String>();
 
@@ -318,11 +318,11 @@ public class MainActivity extends AppCompatActivity
                         // Entries are taken in response order and grouped by the date part of
                         // dt_txt. A new date writes the collected group to the next key and starts
                         // a new group with the current entry; the first entry starts the first.
-                        for (int i = 0; i < MatchesList.length(); i++)
+                        for (int i = 0; i < forecastList.length(); i++)
                         {
-                            JSONObject array = MatchesList.getJSONObject(i);
+                            JSONObject entry = forecastList.getJSONObject(i);
 
-                            JSONObject getParaMeter = array;
+                            JSONObject getParaMeter = entry;
                             JSONObject getMain = getParaMeter.getJSONObject("main");
                             Double getHumidity = getMain.getDouble("humidity");
                             String getDate = getParaMeter.getString("dt_txt");
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity
 
                             if (getArray.contains(input_date))
                             {
-                                makeArray.put(array);
+                                makeArray.put(entry);
                             }
                             else
                                 {
@@ -376,11 +376,11 @@ public class MainActivity extends AppCompatActivity
                                     }
 
                                     makeArray = new JSONArray();
-                                    makeArray.put(array);
+                                    makeArray.put(entry);
                                 }
                                 else
                                 {
-                                    makeArray.put(array);
+                                    makeArray.put(entry);
                                 }
                             }
 
@@ -440,10 +440,10 @@ public class MainActivity extends AppCompatActivity
                 HttpClient httpclient = new DefaultHttpClient();
                 String api_url = HostUrl.apiUrlWeather + "lat=" + gps.getLatitude() + "&lon=" + gps.getLongitude() +"&appid=YOUR_OPENWEATHERMAP_APP_ID";
 
-                HttpGet httpPut = new HttpGet(api_url);
-                httpPut.addHeader("Accept", "application/json");
-                httpPut.addHeader("Content-Type", "application/json");
-                HttpResponse response = httpclient.execute(httpPut);
+                HttpGet httpGet = new HttpGet(api_url);
+                httpGet.addHeader("Accept", "application/json");
+                httpGet.addHeader("Content-Type", "application/json");
+                HttpResponse response = httpclient.execute(httpGet);
 
                 int status = response.getStatusLine().getStatusCode();
                 String responseData = EntityUtils.toString(response.getEntity());

@@ -273,7 +273,7 @@ public class MyFragment1 extends Fragment {
 
                         // intValue truncates toward zero: 293.65 K gives 20.5 and shows "20°C",
                         // and 272.65 K gives -0.5 and shows "0°C".
-                        item.setProductId("" + temp.intValue() + "\u00B0C");
+                        item.setTemperature("" + temp.intValue() + "\u00B0C");
                         item.setThumbnail(icon);
                         hourlyItems.add(item);
 

@@ -239,7 +239,7 @@ public class MyFragment2 extends Fragment {
                             }
                         }
 
-                        item.setProductId("" + temp.intValue() + "\u00B0C");
+                        item.setTemperature("" + temp.intValue() + "\u00B0C");
                         item.setThumbnail(icon);
                         hourlyItems.add(item);
                         // Added right after the item in the same try, so this list holds exactly

@@ -223,7 +223,7 @@ public class MyFragment3 extends Fragment {
                             if (iconValue.equals("a02n")) iconValue = "a02d";
                         }
 
-                        item.setProductId(temperature.intValue() + "°C");
+                        item.setTemperature(temperature.intValue() + "°C");
                         item.setThumbnail(iconValue);
                         hourlyItems.add(item);
                         // Added together with the item, so the labels cover exactly the entries

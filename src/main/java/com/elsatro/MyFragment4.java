@@ -222,7 +222,7 @@ public class MyFragment4 extends Fragment {
               if (iconValue.equals("a01n")) iconValue = "a01d";
               if (iconValue.equals("a02n")) iconValue = "a02d";
             }
-            item.setProductId(temperature.intValue() + "°C");
+            item.setTemperature(temperature.intValue() + "°C");
             item.setThumbnail(iconValue);
             hourlyItems.add(item);
             // Kept in step with hourlyItems so the max and min match the listed items.

@@ -269,7 +269,7 @@ public class MyFragment5 extends Fragment{
                             if (icon.equals("a02n"))
                                 icon="a02d";
                         }
-                        item.setProductId(temp.intValue()+"\u00B0C");
+                        item.setTemperature(temp.intValue()+"\u00B0C");
                         item.setThumbnail(icon);
                         // The item and its temperature are added together, so a parse failure
                         // skips both.

@@ -21,19 +21,19 @@ public class ReciverTrackDeliveryAdapter extends ArrayAdapter<ReciverTrackDelive
 
     private Context context;
 
-    private ArrayList<ReciverTrackDeliveryDetails> driverTransportCoordinator = new ArrayList<ReciverTrackDeliveryDetails>();
+    private ArrayList<ReciverTrackDeliveryDetails> entries = new ArrayList<ReciverTrackDeliveryDetails>();
 
-    public ReciverTrackDeliveryAdapter(Context context, int textViewResourceId, ArrayList<ReciverTrackDeliveryDetails> driverTransportCoordinator)
+    public ReciverTrackDeliveryAdapter(Context context, int textViewResourceId, ArrayList<ReciverTrackDeliveryDetails> entries)
     {
-        super(context, textViewResourceId,driverTransportCoordinator);
+        super(context, textViewResourceId,entries);
         // Rows are read by position from the same list that ArrayAdapter counts, so entries that
         // the caller or add appends are shown.
-        this.driverTransportCoordinator = driverTransportCoordinator;
+        this.entries = entries;
         this.context = context;
     }
     @Override
     public void add(ReciverTrackDeliveryDetails reciverTrackDeliveryDetails) {
-        driverTransportCoordinator.add(reciverTrackDeliveryDetails);
+        entries.add(reciverTrackDeliveryDetails);
         notifyDataSetChanged();
     }
     private class ViewHolder
@@ -65,7 +65,7 @@ public class ReciverTrackDeliveryAdapter extends ArrayAdapter<ReciverTrackDelive
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ReciverTrackDeliveryDetails dt = driverTransportCoordinator.get(position);
+        ReciverTrackDeliveryDetails dt = entries.get(position);
         holder.name.setText(dt.getLocationAddress());
 
 
