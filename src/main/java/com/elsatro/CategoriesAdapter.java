@@ -27,9 +27,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CatgoriesListRowHold
     @Override
     public CatgoriesListRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.categories_row, null);
-        CatgoriesListRowHolder mh = new CatgoriesListRowHolder(v);
-
-        return mh;
+        return new CatgoriesListRowHolder(v);
     }
 
     @Override

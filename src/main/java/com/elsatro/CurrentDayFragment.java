@@ -107,9 +107,9 @@ public class CurrentDayFragment extends Fragment
             TextView textView61 = (TextView) v.findViewById(R.id.textView61);
 
             // intValue truncates toward zero, so 27.9 shows as 27° and -0.6 as 0°.
-            textView5.setText(Integer.valueOf(temp_max.intValue()) +"°");
-            textView6.setText(Integer.valueOf(temp_min.intValue()) +"°");
-            mainTemp.setText(Integer.valueOf(celsius.intValue()) +"°C");
+            textView5.setText(temp_max.intValue() +"°");
+            textView6.setText(temp_min.intValue() +"°");
+            mainTemp.setText(celsius.intValue() +"°C");
 
 
             Calendar calendar = Calendar.getInstance();

@@ -322,10 +322,9 @@ public class MainActivity extends AppCompatActivity
                         {
                             JSONObject entry = forecastList.getJSONObject(i);
 
-                            JSONObject getParaMeter = entry;
-                            JSONObject getMain = getParaMeter.getJSONObject("main");
+                            JSONObject getMain = entry.getJSONObject("main");
                             Double getHumidity = getMain.getDouble("humidity");
-                            String getDate = getParaMeter.getString("dt_txt");
+                            String getDate = entry.getString("dt_txt");
 
                             String[] splitDate = getDate.split(" ");
                             String input_date = splitDate[0];
@@ -404,8 +403,7 @@ public class MainActivity extends AppCompatActivity
                                 DateFormat format2 = new SimpleDateFormat("EEE");
                                 String finalDay = format2.format(dt1);
 
-                                int x = i +1;
-                                editor.putString("day"+String.valueOf(x),finalDay);
+                                editor.putString("day" + (i + 1), finalDay);
                                 editor.commit();
 
 

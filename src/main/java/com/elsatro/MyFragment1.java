@@ -94,11 +94,10 @@ public class MyFragment1 extends Fragment {
             TextView humidityText = (TextView) v.findViewById(R.id.textView10);
             // Shows the first entry's humidity without a percent sign. The CurrentDay block below
             // overwrites it with a "%" value when that data parses.
-            humidityText.setText("" + Integer.valueOf((int) getHumidity.intValue()));
+            humidityText.setText("" + getHumidity.intValue());
             String input_date = dt_txt.split(" ")[0];
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-            Date dt1 = null;
-            dt1 = format1.parse(input_date);
+            Date dt1 = format1.parse(input_date);
             DateFormat format2 = new SimpleDateFormat("EEE");
             format2.format(dt1);
         } catch (Exception e) {
@@ -140,21 +139,21 @@ public class MyFragment1 extends Fragment {
             TextView windSpeed = (TextView) v.findViewById(R.id.textView101);
             TextView humidityText = (TextView) v.findViewById(R.id.textView10);
 
-            textView5.setText(Integer.valueOf((int) temp_max.intValue()) + "\u00B0");
-            textView6.setText(Integer.valueOf((int) temp_min.intValue()) + "\u00B0");
+            textView5.setText(temp_max.intValue() + "\u00B0");
+            textView6.setText(temp_min.intValue() + "\u00B0");
             // Daily max and min are filled in but hidden in this view.
             textView5.setVisibility(View.GONE);
             textView6.setVisibility(View.GONE);
-            textView4.setText(Integer.valueOf((int) celsius.intValue()) + "\u00B0C");
+            textView4.setText(celsius.intValue() + "\u00B0C");
             Double getHumidity = getMain.getDouble("humidity");
-            humidityText.setText(Integer.valueOf((int) getHumidity.intValue()) + "%");
+            humidityText.setText(getHumidity.intValue() + "%");
             JSONObject getWind = getParaMeter.getJSONObject("wind");
             // Metres per second to km/h: a stored speed of 5.0 gives 18.0, shown as "18 km/h".
             Double speed = getWind.getDouble("speed") * 3.6;
-            windSpeed.setText(Integer.valueOf((int) speed.intValue()) + " km/h");
+            windSpeed.setText(speed.intValue() + " km/h");
             JSONArray weather = getParaMeter.getJSONArray("weather");
             JSONObject getWeatherObject = weather.getJSONObject(0);
-            String icon = (getWeatherObject.getString("icon"));
+            String icon = getWeatherObject.getString("icon");
             RelativeLayout segment = (RelativeLayout) v.findViewById(R.id.segment);
             // An exception anywhere in this block, such as an unparsable color string, skips every
             // later step in it, including the weather image.
@@ -220,7 +219,7 @@ public class MyFragment1 extends Fragment {
                     // The "a" prefix gives names like "a01d", since Android resource names cannot
                     // start with a digit. The night and day checks below compare against these
                     // prefixed names.
-                    String icon = "a" + (getWeatherObject.getString("icon"));
+                    String icon = "a" + getWeatherObject.getString("icon");
                     Double temp = getMain.getDouble("temp") - 273.15;
                     String dt_txt = post.getString("dt_txt");
                     // Expects dt_txt as a date, a space, then HH:mm:ss, so a time part of
@@ -247,7 +246,7 @@ public class MyFragment1 extends Fragment {
                             am_pm = "PM";
                         }
                         item.setTitle("" + Time + am_pm);
-                        String getTime = "" + String.valueOf(Time) + am_pm;
+                        String getTime = String.valueOf(Time) + am_pm;
                         // Only the a01 and a02 icons are switched, and only at these listed hours.
                         // Every other icon and hour keeps the icon as received.
                         if (getTime.equals("12AM") || getTime.equals("3AM") || getTime.equals("6PM") || getTime.equals("9PM")) //EVALUATE BASED ON ICON AND TIME TO SET NIGHT / DAY

@@ -109,14 +109,14 @@ public class MyFragment2 extends Fragment {
             Double celsius = temp - 273.15;
 
             // 288.15 K gives 15.0, shown as "15°C". The value is truncated toward zero.
-            textView4.setText(Integer.valueOf((int) celsius.intValue()) + "\u00B0C");
-            humidityText.setText(Integer.valueOf((int) getHumidity.intValue()) + "%");
+            textView4.setText(celsius.intValue() + "\u00B0C");
+            humidityText.setText(getHumidity.intValue() + "%");
             // Metres per second to km/h: a stored speed of 4.0 gives 14.4, shown as "14 km/h".
             Double speed = getWind.getDouble("speed") * 3.6;
-            windSpeed.setText(Integer.valueOf((int) speed.intValue()) + " km/h");
+            windSpeed.setText(speed.intValue() + " km/h");
             JSONArray weather = getParaMeter.getJSONArray("weather");
             JSONObject getWeatherObject = weather.getJSONObject(0);
-            String icon = (getWeatherObject.getString("icon"));
+            String icon = getWeatherObject.getString("icon");
             RelativeLayout segment = (RelativeLayout) v.findViewById(R.id.segment);
             // Any exception here, including an unparsable color string, skips the rest of this
             // block and leaves the image unset.
@@ -190,7 +190,7 @@ public class MyFragment2 extends Fragment {
                     JSONObject getMain = post.getJSONObject("main");
                     JSONArray weather = post.getJSONArray("weather");
                     JSONObject getWeatherObject = weather.getJSONObject(0);
-                    String icon = "a" + (getWeatherObject.getString("icon"));
+                    String icon = "a" + getWeatherObject.getString("icon");
                     Double temp = getMain.getDouble("temp") - 273.15;
                     String dt_txt = post.getString("dt_txt");
                     // Same dt_txt rule as for the first day. A missing field or a dt_txt without a
@@ -215,7 +215,7 @@ public class MyFragment2 extends Fragment {
                         }
 
                         item.setTitle("" + Time + am_pm);
-                        String getTime = "" + String.valueOf(Time) + am_pm;
+                        String getTime = String.valueOf(Time) + am_pm;
 
                         // Only a01 and a02 icons are switched, and only at these listed hours.
                         if (getTime.equals("12AM") || getTime.equals("3AM") || getTime.equals("6PM") || getTime.equals("9PM")) //EVALUATE BASED ON ICON AND TIME TO SET NIGHT / DAY
