@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity
 
         // permitAll lifts StrictMode's default checks on this thread, including the one that
         // rejects network access on the main thread.
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
