@@ -59,8 +59,8 @@ public class CurrentDayFragment extends Fragment
                              Bundle savedInstanceState) {
 
         mainPref = ctx.getSharedPreferences(HostUrl.prefName, Context.MODE_PRIVATE);
-        // An empty or absent value makes the JSON parse in showCurrentWeather throw, so the layout keeps its
-        // default contents.
+        // An empty or absent value makes the JSON parse in showCurrentWeather throw, so the layout
+        // keeps its default contents.
         message = mainPref.getString("CurrentDay", "");
 
         v = inflater.inflate(R.layout.current_day, container, false);

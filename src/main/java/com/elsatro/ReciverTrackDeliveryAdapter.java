@@ -21,20 +21,15 @@ public class ReciverTrackDeliveryAdapter extends ArrayAdapter<ReciverTrackDelive
 
     private Context context;
 
-    private ArrayList<ReciverTrackDeliveryDetails> entries = new ArrayList<ReciverTrackDeliveryDetails>();
+    private ArrayList<ReciverTrackDeliveryDetails> entries;
 
     public ReciverTrackDeliveryAdapter(Context context, int textViewResourceId, ArrayList<ReciverTrackDeliveryDetails> entries)
     {
         super(context, textViewResourceId,entries);
-        // Rows are read by position from the same list that ArrayAdapter counts, so entries that
-        // the caller or add appends are shown.
+        // Rows are read by position from the same list that ArrayAdapter counts and that its add
+        // appends to and announces, so entries that the caller or add appends are shown.
         this.entries = entries;
         this.context = context;
-    }
-    @Override
-    public void add(ReciverTrackDeliveryDetails reciverTrackDeliveryDetails) {
-        entries.add(reciverTrackDeliveryDetails);
-        notifyDataSetChanged();
     }
     private class ViewHolder
     {
